@@ -6,6 +6,7 @@ import com.fr.fs.base.entity.RoleDepAndCRolePrivilege;
 import com.fr.fs.base.entity.RoleHomePagePrivilege;
 import com.fr.fs.base.entity.RoleModulePrivilege;
 import com.fr.fs.base.entity.RoleTemplatePrivilege;
+import com.fr.fs.control.dao.RoleDAO;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -50,8 +51,8 @@ public class RoleCacheInfo {
      */
     public void addPrivileges4Plates(long roleId, boolean isCompanyRole) throws Exception {
         FSConfig.Control control = FSConfig.getProviderInstance().getControl();
-        platePrivileges.putAll(isCompanyRole ? control.getCompanyRoleDAO().getPlatePrivileges(roleId)
-                : control.getCustomRoleDAO().getPlatePrivileges(roleId));
+        RoleDAO dao = isCompanyRole ? control.getCompanyRoleDAO() : control.getCustomRoleDAO();
+        platePrivileges.putAll(dao.getPlatePrivileges(roleId));
     }
 
     /**

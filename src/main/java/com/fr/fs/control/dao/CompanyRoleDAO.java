@@ -2,16 +2,13 @@ package com.fr.fs.control.dao;
 
 import com.fr.fs.base.entity.CompanyRole;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 /**
  * 公司角色及其权限、成员的数据访问
  */
-public class CompanyRoleDAO {
+public class CompanyRoleDAO extends RoleDAO {
     private static final String COLUMNS = "SELECT id, departmentid, postid, description FROM fr_company_role";
 
     private static final DAOHelper.RowMapper<CompanyRole> ROLE = rs -> {
@@ -19,6 +16,10 @@ public class CompanyRoleDAO {
         role.setId(rs.getLong(1));
         return role;
     };
+
+    public CompanyRoleDAO() {
+        super(DAOHelper.COMPANY_ROLE, "fr_user_company_role");
+    }
 
     public List<CompanyRole> findAll() throws Exception {
         return DAOHelper.query(COLUMNS + " ORDER BY id", ROLE);
@@ -42,41 +43,5 @@ public class CompanyRoleDAO {
     public void save(CompanyRole role) throws Exception {
         role.setId(DAOHelper.insert("INSERT INTO fr_company_role (departmentid, postid, description) VALUES (?, ?, ?)",
                 role.getDepartmentId(), role.getPostId(), role.getDescription()));
-    }
-
-    public Set<Long> getUsersID(long roleID) throws Exception {
-        return DAOHelper.getUsersID("fr_user_company_role", roleID);
-    }
-
-    public Set getEntryPrivileges(long roleID) throws Exception {
-        return DAOHelper.getEntryPrivileges(DAOHelper.COMPANY_ROLE, "roleid", roleID);
-    }
-
-    public Set getESPrivileges(long roleID) throws Exception {
-        return DAOHelper.getESPrivileges(DAOHelper.COMPANY_ROLE, "roleid", roleID);
-    }
-
-    public Set getModulePrivileges(long roleID) throws Exception {
-        return DAOHelper.getModulePrivileges(DAOHelper.COMPANY_ROLE, "roleid", roleID);
-    }
-
-    public Set getHomePagePrivileges(long roleID) throws Exception {
-        return DAOHelper.getHomePagePrivileges(DAOHelper.COMPANY_ROLE, "roleid", roleID);
-    }
-
-    public Set getDepAndCrolePrivileges(long roleID) throws Exception {
-        return DAOHelper.getDepAndCrolePrivileges(DAOHelper.COMPANY_ROLE, "roleid", roleID);
-    }
-
-    public Set getTemplatePrivileges(long roleID) throws Exception {
-        return DAOHelper.getTemplatePrivileges(DAOHelper.COMPANY_ROLE, "roleid", roleID);
-    }
-
-    public Set getDataConnectionPrivileges(long roleID) throws Exception {
-        return DAOHelper.getDataConnectionPrivileges(DAOHelper.COMPANY_ROLE, "roleid", roleID);
-    }
-
-    public Map<String, Set<String>> getPlatePrivileges(long roleID) throws Exception {
-        return DAOHelper.getPlatePrivileges(DAOHelper.COMPANY_ROLE, roleID);
     }
 }

@@ -90,11 +90,6 @@ public class DAOHelper {
         }
     }
 
-    static Set<Long> getUsersID(String membershipTable, long roleID) throws Exception {
-        return new HashSet<Long>(query("SELECT userid FROM " + membershipTable + " WHERE roleid = ?",
-                rs -> rs.getLong(1), roleID));
-    }
-
     //keyColumn为roleid或rolename
     private static <T> Set<T> privileges(String columns, String table, int roleType, String keyColumn, Object key,
                                          RowMapper<T> mapper) throws Exception {
