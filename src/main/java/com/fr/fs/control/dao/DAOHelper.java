@@ -43,15 +43,19 @@ public class DAOHelper {
     private static Connection getConnection() throws Exception {
         String url = "jdbc:h2:" + new File(FRContext.getCurrentEnv().getPath(), "fs").getAbsolutePath() + ";MODE=LEGACY;DB_CLOSE_DELAY=-1";
         Connection conn = DriverManager.getConnection(url, "sa", "");
-        if (INITIALIZED.add(url)) {
-            try (InputStream in = DAOHelper.class.getResourceAsStream("/schema.sql");
-                 Statement st = conn.createStatement()) {
-                String schema = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-                for (String sql : schema.replaceAll("(?m)^--.*$", "").split(";")) {
-                    if (sql.trim().length() > 0) {
-                        st.execute(sql);
+        synchronized (INITIALIZED) {
+            if (!INITIALIZED.contains(url)) {
+                try (InputStream in = DAOHelper.class.getResourceAsStream("/schema.sql");
+                     Statement st = conn.createStatement()) {
+                    String schema = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+                    for (String sql : schema.replaceAll("(?m)^--.*$", "").split(";")) {
+                        if (sql.trim().length() > 0) {
+                            st.execute(sql);
+                        }
                     }
                 }
+                //标记在建表之后, 其它线程不会用到还没有表的库
+                INITIALIZED.add(url);
             }
         }
         return conn;
