@@ -1,6 +1,7 @@
 package com.fr.report.write;
 
 import com.fr.base.FRContext;
+import com.fr.base.ParameterMapNameSpace;
 import com.fr.main.TemplateWorkBook;
 import com.fr.report.report.WriteECReport;
 
@@ -12,7 +13,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the report engine's write attribute: submitting appends the report's data as one
- * line to a file in the env.
+ * line to a file in the env, each ${name} in the file's name filled from the parameters.
  */
 public class ReportWriteAttr {
     private final String file;
@@ -22,7 +23,7 @@ public class ReportWriteAttr {
     }
 
     public void submit(WriteECReport report, TemplateWorkBook book, Map parameters) throws Exception {
-        Files.write(new File(FRContext.getCurrentEnv().getPath(), file).toPath(),
+        Files.write(new File(FRContext.getCurrentEnv().getPath(), ParameterMapNameSpace.create(parameters).resolve(file)).toPath(),
                 (report.getText() + "\n").getBytes(StandardCharsets.UTF_8),
                 StandardOpenOption.CREATE, StandardOpenOption.APPEND);
     }

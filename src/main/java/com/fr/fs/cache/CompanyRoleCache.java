@@ -119,7 +119,7 @@ public class CompanyRoleCache {
             return;
         }
         // The lock is per role id, so two threads caching the same new role cannot both insert it.
-        // Roles with different ids do not block each other.
+        // Roles with different ids block each other only while the shared list is changed.
         Object lock = COMPANY_ROLE_ID_LOCK_CREATOR.getIDLock(cr.getId());
         try {
             synchronized (lock){
@@ -132,9 +132,12 @@ public class CompanyRoleCache {
                 RoleCacheInfo info = new RoleCacheInfo();
                 ROLE_MAP.put(cr.getId(), info);
                 // This check keeps the role out of the list twice, but only if CompanyRole
-                // equality matches on the role.
-                if(!COMPANY_ROLE_LIST.contains(cr)){
-                    COMPANY_ROLE_LIST.add(cr);
+                // equality matches on the role. The list is shared by all ids, so it is changed
+                // under the map's monitor, as initCache and removeCache do.
+                synchronized (ROLE_MAP){
+                    if(!COMPANY_ROLE_LIST.contains(cr)){
+                        COMPANY_ROLE_LIST.add(cr);
+                    }
                 }
             }
         } finally {
@@ -221,10 +224,12 @@ public class CompanyRoleCache {
             synchronized (lock){
                 ROLE_MAP.remove(roleID);
                 // Every list element with this id is removed, in case duplicates were added.
-                for(Iterator iterator = COMPANY_ROLE_LIST.iterator(); iterator.hasNext();){
-                    CompanyRole role = (CompanyRole) iterator.next();
-                    if (role.getId() == roleID){
-                        iterator.remove();
+                synchronized (ROLE_MAP){
+                    for(Iterator iterator = COMPANY_ROLE_LIST.iterator(); iterator.hasNext();){
+                        CompanyRole role = (CompanyRole) iterator.next();
+                        if (role.getId() == roleID){
+                            iterator.remove();
+                        }
                     }
                 }
             }

@@ -91,19 +91,22 @@ public class CustomRoleCache {
         List customRoleList = new ArrayList();
         // Each entry is rebuilt as a new CustomRole holding only the id, name, sort index and sync
         // flag from the cache, not privileges. Hashtable gives no ordering, so callers must sort
-        // by sort index themselves if they need an order.
-        Iterator iter = ROLE_MAP.keySet().iterator();
+        // by sort index themselves if they need an order. The map's monitor keeps other threads
+        // from changing it during the iteration.
+        synchronized (ROLE_MAP) {
+            Iterator iter = ROLE_MAP.keySet().iterator();
 
-        while (iter.hasNext()) {
-            long id = ((Long) iter.next()).longValue();
-            CustomRole role = new CustomRole(id);
+            while (iter.hasNext()) {
+                long id = ((Long) iter.next()).longValue();
+                CustomRole role = new CustomRole(id);
 
-            RoleCacheInfo info = ROLE_MAP.get(id);
-            role.setRolename(info.name);
-            role.setSortindex(info.getSortIndex());
-            role.setSync(info.isSync());
+                RoleCacheInfo info = ROLE_MAP.get(id);
+                role.setRolename(info.name);
+                role.setSortindex(info.getSortIndex());
+                role.setSync(info.isSync());
 
-            customRoleList.add(role);
+                customRoleList.add(role);
+            }
         }
 
         return customRoleList;
@@ -131,6 +134,9 @@ public class CustomRoleCache {
      */
     public static void cacheNew(CustomRole role) throws Exception {
 
+        // The cache is loaded first: a new role in an empty map would mark it as loaded and keep
+        // the stored roles out.
+        initCache();
         if (role != null) {
             // Per-id locks serialize cacheNew, cacheUpdate and removeCache for the same role id.
             // The release in finally pairs with this acquire, so it has to run even when the body
@@ -173,11 +179,12 @@ public class CustomRoleCache {
 
             try {
                 synchronized (lock) {
-                    // This assumes the role is already cached. An id missing from the map gives
-                    // null here, and the next line throws NullPointerException. Only the name and
-                    // sort index are changed. Privileges and the sync flag keep their cached
-                    // values.
+                    // A role that is not cached is left to the next load. Only the name and sort
+                    // index are changed. Privileges and the sync flag keep their cached values.
                     RoleCacheInfo info = ROLE_MAP.get(role.getId());
+                    if (info == null) {
+                        return;
+                    }
                     info.name = role.getRolename();
                     info.setSortIndex(role.getSortindex());
                     ROLE_MAP.put(role.getId(), info);
@@ -875,13 +882,14 @@ public class CustomRoleCache {
 
     public static void resetSortIndex() {
 
-        // This runs without a lock and only affects cached objects, not the stored roles.
-        // Hashtable iterators are fail-fast, so a concurrent put or remove on another thread can
-        // throw ConcurrentModificationException here.
-        Iterator it = ROLE_MAP.values().iterator();
-        while (it.hasNext()) {
-            RoleCacheInfo info = (RoleCacheInfo) it.next();
-            info.setSortIndex(0);
+        // This only affects cached objects, not the stored roles. It runs under the map's monitor,
+        // so no put or remove on another thread changes the map during the iteration.
+        synchronized (ROLE_MAP) {
+            Iterator it = ROLE_MAP.values().iterator();
+            while (it.hasNext()) {
+                RoleCacheInfo info = (RoleCacheInfo) it.next();
+                info.setSortIndex(0);
+            }
         }
     }
 

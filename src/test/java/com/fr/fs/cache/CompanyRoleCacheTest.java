@@ -89,6 +89,31 @@ public class CompanyRoleCacheTest {
     }
 
     @Test
+    public void rolesCachedTogetherAllReachTheList() throws Exception {
+        CompanyRoleCache.containCache(1);
+        Thread[] threads = new Thread[8];
+        for (int t = 0; t < threads.length; t++) {
+            final long first = 100 + t * 500;
+            threads[t] = new Thread(() -> {
+                for (long id = first; id < first + 500; id++) {
+                    CompanyRole role = new CompanyRole(1, 10, "");
+                    role.setId(id);
+                    try {
+                        CompanyRoleCache.cacheNew(role);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(3 + 8 * 500, CompanyRoleCache.getAllCompanyRole().size());
+    }
+
+    @Test
     public void refreshesPrivilegesThenContains() {
         assertFalse("no load before the first one", CompanyRoleCache.containModulePrivilege(1, 18));
         assertTrue(CompanyRoleCache.containEntryPrivilege(1, 3, 105));

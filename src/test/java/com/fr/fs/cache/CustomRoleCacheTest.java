@@ -85,6 +85,16 @@ public class CustomRoleCacheTest {
     }
 
     @Test
+    public void roleUpdatedOrAddedBeforeTheFirstLoadKeepsTheStoredRoles() throws Exception {
+        CustomRole role = new CustomRole(6);
+        role.setRolename("new");
+        CustomRoleCache.cacheUpdate(role);
+        CustomRoleCache.cacheNew(role);
+        assertEquals("new", CustomRoleCache.getSRoleName(6));
+        assertEquals(3, CustomRoleCache.getAllCustomRole().size());
+    }
+
+    @Test
     public void refreshesByIdAndByNameThenContains() {
         assertTrue(CustomRoleCache.containModulePrivilege(-1000, 18));
         CustomRoleCache.refreshModulePrivileges("synced", new HashSet<RoleModulePrivilege>(Arrays.asList(new RoleModulePrivilege(3))));

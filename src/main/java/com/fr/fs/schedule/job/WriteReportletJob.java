@@ -17,7 +17,6 @@ import com.fr.stable.StableUtils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -54,8 +53,7 @@ public class WriteReportletJob extends ReportletJob {
                     return;
                 }
 
-                // Submits with an empty parameter map, not the record map.
-                writeReportData(wwb, tplWorkBook, Collections.EMPTY_MAP);
+                writeReportData(wwb, tplWorkBook, map);
 
                 String info = Inter.getLocText("FS-Schedule-Reporting_Action") + ":" + Inter.getLocText("FS-Generic-Simple_Successfully");
                 if (scheduleTask.getCounts() > 0) {

@@ -99,10 +99,10 @@ public class ReportletJobTest {
     @Test
     public void writeJobSubmitsEachRecord() throws Exception {
         TestEnv env = new TestEnv(tmp.getRoot());
-        env.write("reportlets/entry.cpt", "submit=submitted.txt\n${area};${year}\n");
+        env.write("reportlets/entry.cpt", "submit=submitted${year}.txt\n${area};${year}\n");
         run(env, task("entry", "WriteReportletJob", "reportletPath", "entry.cpt", "parameters", "area=east,west;year=2026",
                 "condition", "${area} != north"), "WriteJob complete");
-        assertEquals(Arrays.asList("east;2026", "west;2026"), Files.readAllLines(new File(tmp.getRoot(), "submitted.txt").toPath()));
+        assertEquals(Arrays.asList("east;2026", "west;2026"), Files.readAllLines(new File(tmp.getRoot(), "submitted2026.txt").toPath()));
     }
 
     @Test
