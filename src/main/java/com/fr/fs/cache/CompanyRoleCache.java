@@ -403,9 +403,9 @@ public class CompanyRoleCache {
      */
     public static List getAllPrivilegesWithPlateName(long roleID, String platename){
         try{
-                initCache();
-                 } catch(Exception e){
-                  }
+            initCache();
+        } catch(Exception e){
+        }
         RoleCacheInfo companyRoleCacheInfo = ROLE_MAP.get(roleID);
         if (companyRoleCacheInfo != null){//角色存在
             synchronized (companyRoleCacheInfo){

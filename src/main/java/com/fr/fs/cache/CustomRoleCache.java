@@ -713,7 +713,7 @@ public class CustomRoleCache {
         return list;
     }
 
-    public static List<String> getAllPrivilegesWithPlateName(long userid, String plateName) {
+    public static List<String> getAllPrivilegesWithPlateName(long roleid, String plateName) {
 
         try {
 
@@ -721,10 +721,9 @@ public class CustomRoleCache {
         } catch (Exception ignore) {
         }
 
-        // The parameter is used as a role id key even though it is named userid. An unknown id
-        // gives an empty list, while a known role with no set for that plate name gives null, so
-        // callers must handle both results.
-        RoleCacheInfo info = ROLE_MAP.get(userid);
+        // An unknown id gives an empty list, while a known role with no set for that plate name
+        // gives null, so callers must handle both results.
+        RoleCacheInfo info = ROLE_MAP.get(roleid);
         List<String> list = new ArrayList<String>();
 
         if (info != null) {
@@ -850,16 +849,16 @@ public class CustomRoleCache {
         RoleCacheUtils.refreshESPrivileges(ROLE_MAP, roleID, set);
     }
 
-    public static boolean containModulePrivilege(long roleID, long name) {
+    public static boolean containModulePrivilege(long roleID, long moduleID) {
 
         checkCacheExits();
-        return RoleCacheUtils.containModulePrivilege(ROLE_MAP, roleID, name);
+        return RoleCacheUtils.containModulePrivilege(ROLE_MAP, roleID, moduleID);
     }
 
-    public static boolean containHomePagePrivilege(long roleID, long name) {
+    public static boolean containHomePagePrivilege(long roleID, long homePageID) {
 
         checkCacheExits();
-        return RoleCacheUtils.containHomePagePrivilege(ROLE_MAP, roleID, name);
+        return RoleCacheUtils.containHomePagePrivilege(ROLE_MAP, roleID, homePageID);
     }
 
     public static boolean containPlatePrivilege(long roleID, long id, String plateName) {
@@ -874,10 +873,10 @@ public class CustomRoleCache {
         return RoleCacheUtils.containEntryPrivilege(ROLE_MAP, roleID, type, id);
     }
 
-    public static void refreshEntryPrivileges(long roleID, int type, long entryID, long privilegeValue) {
+    public static void refreshEntryPrivileges(long roleID, int type, long entryID, long newEntryID) {
 
         checkCacheExits();
-        RoleCacheUtils.refreshEntryPrivileges(ROLE_MAP, roleID, type, entryID, privilegeValue);
+        RoleCacheUtils.refreshEntryPrivileges(ROLE_MAP, roleID, type, entryID, newEntryID);
     }
 
     public static void resetSortIndex() {

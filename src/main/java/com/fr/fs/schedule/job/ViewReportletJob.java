@@ -248,11 +248,10 @@ public class ViewReportletJob extends ReportletJob {
         String[] userNames = getUserNameFromAddress(addresses);
         //这里根据不同用户进行过滤，返回附件路径
         int userCounts = userNames.length;
-        String path;
         for (int i = 0; i < userCounts; i++) {
             currentUserName = userNames[i];
             //将每一个用户名执行生成附件文件后，将附件parameter传入发送邮件
-            path = executeReportByUsername(RecordList, parameters, true, false);
+            String path = executeReportByUsername(RecordList, parameters, true, false);
             userAndCPRFile.addPath(currentUserName, path);
         }
         //将后置动作中的邮件增量处理抹掉，以免重复发送
@@ -338,8 +337,7 @@ public class ViewReportletJob extends ReportletJob {
 
             this.modifyBookBeforeExecute(tplWorkBook);
 
-            PageWorkBook rwb;
-            rwb = fastUserNameFilter(map, tplWorkBook, isRunAll);
+            PageWorkBook rwb = fastUserNameFilter(map, tplWorkBook, isRunAll);
             // Filtered out or formula check failed. The remaining records are not processed.
             if (rwb == null) {
                 return null;

@@ -78,9 +78,8 @@ public class WriteReportletJob extends ReportletJob {
     }
 
     private void writeReportData(WriteWorkBook wwb, TemplateWorkBook tplWorkBook, Map paraMap) throws Exception {
-        WriteECReport process;
         for (int i = 0, count = tplWorkBook.getReportCount(); i < count; i++) {
-            process = wwb.getWriteReport(i);
+            WriteECReport process = wwb.getWriteReport(i);
             // Index i pairs each write report with its template report, which is cast to
             // WorkSheet.
             writeInnerReportData(process, (WorkSheet) tplWorkBook.getTemplateReport(i), paraMap);

@@ -50,7 +50,7 @@ public class FSSetAuthGetCompanyRoleAuthAction extends ActionNoSessionCMD {
 
         String id = WebUtils.getHTTPRequestParameter(req, "id");
 
-        long jroleid = -1;
+        long jroleid;
         if (StringUtils.isEmpty(id)) {
             String departmentId = WebUtils.getHTTPRequestParameter(req,
                     "departmentId");
@@ -300,7 +300,7 @@ public class FSSetAuthGetCompanyRoleAuthAction extends ActionNoSessionCMD {
     private long getRoleId(long depid, long postid) throws Exception {
         // When several roles come back, the exact department/post pair wins. Otherwise the first
         // result is used. Returns -1 when nothing is found.
-        List companyRoleList = null;
+        List companyRoleList;
         Long[] ids = new Long[] { depid };
         /**
          * 全体岗位与全体部门并不是实体岗位、部门，需要做特殊处理

@@ -97,8 +97,7 @@ public class FSSingleSignOnAction extends FSLoadLoginAction {
                 .getServerCharset();
 
         res.setContentType("text/html;charset=" + serverCharset);
-        PrintWriter out = WebUtils.createPrintWriter(res);
-        return out;
+        return WebUtils.createPrintWriter(res);
     }
 
     // 回调函数名只保留标识符字符，防止脚本注入
